@@ -111,6 +111,7 @@ public class FullscreenActivity extends Activity implements IDownloaderClient
 
 		mPurchaseManager = new PurchaseManager();
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		// Binding uses the PurchaseManager's connection, so the manager must be built first.
 		bindService(serviceIntent, mPurchaseManager.mServiceConnection, Context.BIND_AUTO_CREATE);
 

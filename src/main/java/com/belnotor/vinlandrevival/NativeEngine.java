@@ -20,6 +20,7 @@ import com.eltenix.core.data.consts.SocialNetwork;
 import com.eltenix.core.data.consts.TutorialState;
 import com.eltenix.core.data.metrics.aggregated.events.CustomEventParams;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.io.File;
@@ -609,7 +610,8 @@ public class NativeEngine {
     {
     	
     	GA_StatEvent se = mStatEvents_GA.get(eventId);
-    	FullscreenActivity.mSingleton.trackers.getTracker(Trackers.TrackerName.GLOBAL_TRACKER);
+    	FullscreenActivity.mSingleton.trackers.getTracker(Trackers.TrackerName.GLOBAL_TRACKER)
+    			.send(new HitBuilders.EventBuilder().setAction(se.name).setAll(se.params).build());
         
     	mStatEvents_GA.remove(eventId);
     }
@@ -748,7 +750,7 @@ public class NativeEngine {
     	
     	// toggleSoftInput flips the current keyboard state rather than setting it.
     	// lastKeyboardState therefore records the requested state, not a measured one.
-    	if(takingKeyboardState != NativeEngine.isKeyboardShownByTest)
+    	if(takingKeyboardState != NativeEngine.lastKeyboardState)
     	{
     		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     		NativeEngine.lastKeyboardState = takingKeyboardState;

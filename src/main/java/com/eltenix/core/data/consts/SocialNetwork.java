@@ -1,0 +1,6 @@
+package com.eltenix.core.data.consts;
+
+public enum SocialNetwork {
+    Facebook,
+    GooglePlus
+}

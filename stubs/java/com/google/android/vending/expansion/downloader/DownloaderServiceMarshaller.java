@@ -1,0 +1,28 @@
+// Stand-in for the expansion-file downloader library: turns IDownloaderService calls into Messages
+// for the download service's Messenger.
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+public class DownloaderServiceMarshaller
+{
+	/** Message to the service; replyTo is the client's Messenger. */
+	public static final int MSG_REQUEST_CLIENT_UPDATE = 1;
+
+	public static IDownloaderService CreateProxy(final Messenger serviceMessenger) {
+		return new IDownloaderService() {
+			@Override
+			public void onClientUpdated(Messenger clientMessenger) {
+				Message msg = Message.obtain(null, MSG_REQUEST_CLIENT_UPDATE);
+				msg.replyTo = clientMessenger;
+				try {
+					serviceMessenger.send(msg);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	}
+}
