@@ -95,7 +95,7 @@ public class NativeEngine {
     /**
      * Set while ShowMessageBox waits for its dialog to be dismissed.
      */
-    static boolean blocked = false;
+    static volatile boolean blocked = false;
 
     public native static void onDeviceLost();
     public native static void onPause();

@@ -164,6 +164,7 @@ public class ResourceUnpacker extends AsyncTask<Void, Void, Void> {
 			            	
 			            	// getCrc() returns -1 when the CRC is unknown. A negative value on
 			            	// either side forces a rewrite.
+			            	needExtract = false;
 			            	long curCrc = ze.getCrc();
 			            	if(CheckSums.containsKey(unzipFilePath) == false)
 			            	{

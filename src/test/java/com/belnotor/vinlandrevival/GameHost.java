@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -64,16 +65,23 @@ final class GameHost
 		return new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main.1." + pkg + ".obb");
 	}
 
-	/** Writes a zip of name/content pairs (a name ending in / is a folder) and returns it. */
+	/** Writes a zip of name/content pairs, stored with their CRCs up front as zip tools write them. */
 	static File zip(File file, String... entries) throws IOException
 	{
 		file.getParentFile().mkdirs();
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file)))
 		{
+			out.setMethod(ZipOutputStream.STORED);
 			for (int i = 0; i < entries.length; i += 2)
 			{
-				out.putNextEntry(new ZipEntry(entries[i]));
-				out.write(entries[i + 1].getBytes());
+				byte[] b = entries[i + 1].getBytes();
+				CRC32 crc = new CRC32();
+				crc.update(b);
+				ZipEntry e = new ZipEntry(entries[i]);
+				e.setSize(b.length);
+				e.setCrc(crc.getValue());
+				out.putNextEntry(e);
+				out.write(b);
 			}
 		}
 		return file;
