@@ -132,7 +132,7 @@ public class ShellTest
 			assertTrue(GameHost.runUntil(() -> !ShadowLog.getLogsForTag("State").isEmpty(), 5000));
 			assertEquals("State:15", ShadowLog.getLogsForTag("State").get(0).msg);
 			Message m = Message.obtain(null, DownloaderClientMarshaller.MSG_ONDOWNLOADPROGRESS);
-			m.getData().putSerializable(DownloaderClientMarshaller.PARAM_PROGRESS, new DownloadProgressInfo(120, 30, 0, 0));
+			m.getData().putSerializable(DownloaderClientMarshaller.PARAM_PROGRESS, new DownloadProgressInfo(120, 30));
 			client.send(m);
 			GameHost.idle();
 			assertEquals("Downloading resoures (25%)", text.getText().toString());

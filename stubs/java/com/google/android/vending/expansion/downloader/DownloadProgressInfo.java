@@ -8,13 +8,9 @@ public class DownloadProgressInfo implements Serializable
 {
 	public long mOverallTotal;
 	public long mOverallProgress;
-	public long mTimeRemaining; // ms
-	public float mCurrentSpeed; // kB/s
 
-	public DownloadProgressInfo(long overallTotal, long overallProgress, long timeRemaining, float currentSpeed) {
+	public DownloadProgressInfo(long overallTotal, long overallProgress) {
 		mOverallTotal = overallTotal;
 		mOverallProgress = overallProgress;
-		mTimeRemaining = timeRemaining;
-		mCurrentSpeed = currentSpeed;
 	}
 }

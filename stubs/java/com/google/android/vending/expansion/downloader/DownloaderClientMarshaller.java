@@ -21,12 +21,10 @@ public class DownloaderClientMarshaller
 	/** What startDownloadServiceIfRequired answers: Google Play's licence check must come first. */
 	private static final int LICENSE_CHECK_REQUIRED = 1;
 
-	/** Messages to the client's Messenger: state in arg1; progress and messenger in the data Bundle. */
+	/** Messages to the client's Messenger: state in arg1; progress in the data Bundle. */
 	public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
 	public static final int MSG_ONDOWNLOADPROGRESS = 11;
-	public static final int MSG_ONSERVICECONNECTED = 12;
 	public static final String PARAM_PROGRESS = "progress";
-	public static final String PARAM_MESSENGER = "messenger";
 
 	/** Extra of the service's start Intent: what to launch when the download is done. */
 	public static final String EXTRA_PENDING_INTENT = "EPI";
@@ -68,9 +66,6 @@ public class DownloaderClientMarshaller
 					break;
 				case MSG_ONDOWNLOADPROGRESS:
 					mClient.onDownloadProgress((DownloadProgressInfo) msg.getData().getSerializable(PARAM_PROGRESS));
-					break;
-				case MSG_ONSERVICECONNECTED:
-					mClient.onServiceConnected((Messenger) msg.getData().getParcelable(PARAM_MESSENGER));
 					break;
 				}
 			}
