@@ -1,11 +1,13 @@
 // Stand-in for the analytics SDK's server (the settings endpoint and the worker), for local runs
-// and tests. Runs on 127.0.0.1; the JVM's http.proxyHost/http.proxyPort lead the SDK's requests to
-// it, so request lines may hold absolute URIs. Checks the request signature as the SDK's Request
+// and tests. Serves HTTPS on 127.0.0.1, on the port the SDK names (8090), with the key of the JVM's
+// javax.net.ssl.keyStore; test runs resolve the SDK's host name to it (jdk.net.hosts.file) and
+// trust that key. Names itself as the worker. Checks the request signature as the SDK's Request
 // makes it: MD5 hex of the sorted name=value pairs (without "sig") joined by '&', plus the secret.
 package com.eltenix.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,10 +16,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -29,7 +34,7 @@ public class AnalyticsServer {
     private final int eventParamsCount;
     private final List<String> batches = new ArrayList<String>();
     private int failPosts;
-    private HttpServer server;
+    private HttpsServer server;
 
     public AnalyticsServer(String appKey, String secretKey, int countForRequest, long timeForRequestSeconds, int eventParamsCount) {
         this.appKey = appKey;
@@ -39,11 +44,15 @@ public class AnalyticsServer {
         this.eventParamsCount = eventParamsCount;
     }
 
-    public int start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public void start() throws IOException {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
+        try {
+            server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         server.createContext("/", this::handle);
         server.start();
-        return server.getAddress().getPort();
     }
 
     public void stop() {
@@ -73,7 +82,7 @@ public class AnalyticsServer {
                     return;
                 }
                 JSONObject settings = new JSONObject();
-                settings.put("worker", "http://127.0.0.1:" + server.getAddress().getPort());
+                settings.put("worker", "https://" + exchange.getRequestHeaders().getFirst("Host"));
                 settings.put("countForRequest", countForRequest);
                 settings.put("timeForRequest", timeForRequestSeconds);
                 settings.put("eventParamsCount", eventParamsCount);

@@ -272,6 +272,7 @@ public class FullscreenActivity extends Activity implements IDownloaderClient
 		// onStop ends the session as Closed and this ends it as Terminated; Flurry ends here only
 		// outside dev builds.
 		ElteNix.endSession(EndSessionEvent.Terminated);
+		unbindService(mPurchaseManager.mServiceConnection);
 		if(!Consts.DEV_BUILD){
 			FlurryAgent.onEndSession(getApplicationContext());
 		}

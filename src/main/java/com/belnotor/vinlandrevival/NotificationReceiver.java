@@ -45,6 +45,7 @@ public class NotificationReceiver extends Service
     	
     	BLNotificationManager.RemoveOldNotifs(getBaseContext(), System.currentTimeMillis());
     	
+    	stopSelf(startId);
     	// The service is not restarted if it is killed.
     	return START_NOT_STICKY;
     }

@@ -100,6 +100,7 @@ public class ResourceUnpacker extends AsyncTask<Void, Void, Void> {
 				    	while ((size = checkForVersionFile.read(buffer, 0, buffer.length)) != -1) {
 				    		deviceVersionPackage += new String(buffer, 0, size);
 				    	}
+				    	checkForVersionFile.close();
 				    	}
 				    	Log.e("DeviceVersionPackage", deviceVersionPackage);
 				    zin.closeEntry();

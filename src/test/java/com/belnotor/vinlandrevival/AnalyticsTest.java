@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.eltenix.core.logic.ClientState;
 import com.eltenix.core.logic.SDKClient;
+import com.eltenix.core.logic.ServerSettings;
 import com.eltenix.core.utils.DataStorage;
 
 import java.time.Duration;
@@ -125,6 +126,12 @@ public class AnalyticsTest
 		JSONObject ev = events(0, "1");
 		assertEquals(2, ev.getJSONObject("ce").getJSONArray("a").length());
 		assertTrue(ev.has("ai") && ev.has("di") && ev.has("ui"));
+
+		// A setting missing from the answer keeps its default
+		ServerSettings partial = new ServerSettings(new JSONObject().put("worker", "https://w"));
+		assertEquals(10, partial.getCountForRequest());
+		assertEquals(120000, partial.getTimeForRequestMillis());
+		assertEquals(10, partial.getEventParamsCount());
 	}
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Plays Android's and Google Play's part around FullscreenActivity under Robolectric, and no more:
  * the expansion file's place, the billing and downloader bindings, and the analytics server on
- * this machine (reached through http.proxyHost/http.proxyPort). Used by StartGame and the tests.
+ * this machine (the SDK's host name leads to it in test runs). Used by StartGame and the tests.
  */
 final class GameHost
 {
@@ -45,8 +45,7 @@ final class GameHost
 	GameHost(int countForRequest, long timeForRequestSeconds) throws IOException
 	{
 		server = new AnalyticsServer(Consts.ElteNix_APP_KEY, Consts.ElteNix_SECRET_KEY, countForRequest, timeForRequestSeconds, 10);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.start()));
+		server.start();
 
 		Application app = RuntimeEnvironment.getApplication();
 		Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
@@ -112,8 +111,6 @@ final class GameHost
 	void close()
 	{
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	static void idle()

@@ -17,7 +17,7 @@ public class MetricsSender {
     }
 
     public static void requestWorkerUrl(SettingsCallback settingsListener) {
-        Request request = new Request("http://sdknode-1.analytics.example:8090/web");
+        Request request = new Request("https://sdknode-1.analytics.example:8090/web");
         request.addParameter("f", "get_worker_server_url_v2");
         request.addParameter("id", SDKClient.getInstance().getApplicationKey());
         request.setNeedSigned(true);

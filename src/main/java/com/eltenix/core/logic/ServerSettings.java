@@ -22,10 +22,10 @@ public class ServerSettings implements Serializable {
 	public ServerSettings(JSONObject data) {
 		this();
 		if (data != null) {
-			worker = data.optString("worker");
-			countForRequest = data.optInt("countForRequest");
-			timeForRequest = data.optLong("timeForRequest");
-			eventParamsCount = data.optInt("eventParamsCount");
+			worker = data.optString("worker", worker);
+			countForRequest = data.optInt("countForRequest", countForRequest);
+			timeForRequest = data.optLong("timeForRequest", timeForRequest);
+			eventParamsCount = data.optInt("eventParamsCount", eventParamsCount);
 		}
 	}
 

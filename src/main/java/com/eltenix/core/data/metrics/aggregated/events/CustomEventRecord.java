@@ -32,7 +32,8 @@ public class CustomEventRecord implements Serializable {
 
     /**
      * Groups values under "double" (ints, longs and floats too), "string" and "date"; an empty
-     * group is left out. A JSONException stops only the remaining entries of that group.
+     * group is left out. A number that JSON can't hold (NaN, infinite) is left out alone; in the
+     * other groups a JSONException stops the group's remaining entries.
      */
     private static JSONObject paramsToJson(CustomEventParams params) {
         JSONObject event = new JSONObject();
@@ -40,12 +41,12 @@ public class CustomEventRecord implements Serializable {
         HashMap<String, Number> numberParams = params.getNumberParams();
         if (numberParams.size() > 0) {
             JSONObject dParams = new JSONObject();
-            try {
-                for (Map.Entry<String, Number> e : numberParams.entrySet()) {
+            for (Map.Entry<String, Number> e : numberParams.entrySet()) {
+                try {
                     dParams.put(e.getKey(), e.getValue());
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
             try {
                 event.put("double", dParams);
