@@ -26,7 +26,7 @@ public class CounterStore {
     }
 
     // Used by ValueComparator
-    static Map<String, Integer> access$2100(CounterStore store) {
+    static Map<String, Integer> getCounts(CounterStore store) {
         return store.counts;
     }
 

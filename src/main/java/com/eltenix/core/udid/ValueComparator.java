@@ -6,16 +6,16 @@ import java.util.Comparator;
 final class ValueComparator implements Comparator {
     private CounterStore owner;
 
-    private ValueComparator(CounterStore dataToDev) {
-        owner = dataToDev;
+    private ValueComparator(CounterStore store) {
+        owner = store;
     }
 
-    ValueComparator(CounterStore dataToDev, byte b) {
-        this(dataToDev);
+    ValueComparator(CounterStore store, byte b) {
+        this(store);
     }
 
     @Override
-    public final int compare(Object obj, Object obj1) {
-        return CounterStore.access$2100(owner).get(obj) < CounterStore.access$2100(owner).get(obj1) ? 1 : CounterStore.access$2100(owner).get(obj).equals(CounterStore.access$2100(owner).get(obj1)) ? 0 : -1;
+    public final int compare(Object first, Object second) {
+        return CounterStore.getCounts(owner).get(first) < CounterStore.getCounts(owner).get(second) ? 1 : CounterStore.getCounts(owner).get(first).equals(CounterStore.getCounts(owner).get(second)) ? 0 : -1;
     }
 }
