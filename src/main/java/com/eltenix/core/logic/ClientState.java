@@ -23,8 +23,8 @@ public class ClientState implements Serializable {
         return level;
     }
 
-    public final void setLevel(int i) {
-        level = i;
+    public final void setLevel(int level) {
+        this.level = level;
     }
 
     public final void setLastSyncTime(long time) {
@@ -38,23 +38,23 @@ public class ClientState implements Serializable {
         batches.add(eventBatch);
     }
 
-    public final void setUserId(String s) {
-        userId = s;
+    public final void setUserId(String userId) {
+        this.userId = userId;
         lastSyncTime = 0;
     }
 
-    public final void setEnabled(boolean flag) {
+    public final void setEnabled(boolean enabled) {
     }
 
     public final String getUserId() {
         return userId;
     }
 
-    public final boolean checkAndAddUniqueKey(String s) {
-        if (uniqueKeys.contains(s)) {
+    public final boolean checkAndAddUniqueKey(String key) {
+        if (uniqueKeys.contains(key)) {
             return true;
         } else {
-            uniqueKeys.add(s);
+            uniqueKeys.add(key);
             return false;
         }
     }
@@ -79,6 +79,6 @@ public class ClientState implements Serializable {
 
     @Override
     public final String toString() {
-        return (new StringBuilder("Level: ")).append(level).append(" UserId: ").append(userId).toString();
+        return "Level: " + level + " UserId: " + userId;
     }
 }

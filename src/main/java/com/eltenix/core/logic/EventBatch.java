@@ -69,8 +69,8 @@ public class EventBatch implements Serializable {
 			do {
 				if (!entryIterator.hasNext())
 					break;
-				java.util.Map.Entry entry1 = (java.util.Map.Entry) entryIterator.next();
-				EventKey key = (EventKey) entry1.getKey();
+				java.util.Map.Entry entry = (java.util.Map.Entry) entryIterator.next();
+				EventKey key = (EventKey) entry.getKey();
 				String keyString = String.valueOf(key.getLevel());
 
 				JSONObject levelObject;
@@ -88,7 +88,7 @@ public class EventBatch implements Serializable {
 				JSONObject eventsObject = levelObject.getJSONObject("events");
 				AggregatedMetric metric;
 
-				for (Iterator metricIterator = ((HashMap) entry1.getValue()).entrySet().iterator(); metricIterator.hasNext();) {
+				for (Iterator metricIterator = ((HashMap) entry.getValue()).entrySet().iterator(); metricIterator.hasNext();) {
 					metric = (AggregatedMetric) ((java.util.Map.Entry) metricIterator.next()).getValue();
 					if (!eventsObject.has(metric.getMetricCode()))
 						eventsObject.put(metric.getMetricCode(), (metric.toJSON()).get("entries"));
@@ -147,11 +147,10 @@ public class EventBatch implements Serializable {
 			AggregatedMetric newAggregatedMetric = (AggregatedMetric) metric;
 			if (map.containsKey(metricCode)) {
 
-				AggregatedMetric oldAggregatedMetric = (AggregatedMetric) ((HashMap) aggregatedMetrics.get(key))
-						.get(metricCode);
+				AggregatedMetric oldAggregatedMetric = (AggregatedMetric) map.get(metricCode);
 				result = oldAggregatedMetric.addEntry(newAggregatedMetric);
 			} else {
-				((HashMap) aggregatedMetrics.get(key)).put(metricCode, newAggregatedMetric);
+				map.put(metricCode, newAggregatedMetric);
 				result = true;
 			}
 		}
@@ -205,19 +204,17 @@ public class EventBatch implements Serializable {
 	}
 
 	public final int getEventCount() {
-		int size;
-
-		size = syncCount;
+		int size = syncCount;
 
 		ArrayList list;
 		for (Iterator listIterator = simpleMetrics.entrySet().iterator(); listIterator.hasNext(); size += list.size())
 			list = (ArrayList) ((java.util.Map.Entry) listIterator.next()).getValue();
 
 		for (Iterator mapIterator = aggregatedMetrics.entrySet().iterator(); mapIterator.hasNext();) {
-			java.util.Map.Entry keys = (java.util.Map.Entry) mapIterator.next();
-			HashMap map1 = (HashMap) keys.getValue();
+			java.util.Map.Entry entry = (java.util.Map.Entry) mapIterator.next();
+			HashMap map = (HashMap) entry.getValue();
 			AggregatedMetric metric;
-			for (Iterator metricIterator = map1.values().iterator(); metricIterator.hasNext(); size += metric.size())
+			for (Iterator metricIterator = map.values().iterator(); metricIterator.hasNext(); size += metric.size())
 				metric = (AggregatedMetric) metricIterator.next();
 
 		}
@@ -227,7 +224,6 @@ public class EventBatch implements Serializable {
 
 	@Override
 	public final String toString() {
-		return (new StringBuilder("\n Simple: ")).append(simpleMetrics.toString()).append("\n Aggregated: ")
-				.append(aggregatedMetrics.toString()).toString();
+		return "\n Simple: " + simpleMetrics + "\n Aggregated: " + aggregatedMetrics;
 	}
 }

@@ -43,6 +43,6 @@ public final class EventKey implements Serializable {
 
 	@Override
 	public final String toString() {
-		return (new StringBuilder("Level: ")).append(level).append(" Timestamp: ").append(timestamp).toString();
+		return "Level: " + level + " Timestamp: " + timestamp;
 	}
 }

@@ -8,10 +8,6 @@ import com.eltenix.core.network.Request;
 import com.eltenix.core.network.SettingsCallback;
 
 public class MetricsSender {
-    static {
-        MetricsSender.class.getSimpleName();
-    }
-
     public static void sendMetrics(Context context, String server, EventBatch eventBatch) {
         sendWithRetry(context, server, eventBatch, 1);
     }
@@ -29,7 +25,7 @@ public class MetricsSender {
     static void sendWithRetry(Context context, String server, EventBatch eventBatch, int count) {
 
         if (eventBatch != null && eventBatch.getEventCount() != 0) {
-            Request request = new Request((new StringBuilder(String.valueOf(server))).append("/core").toString());
+            Request request = new Request(server + "/core");
             request.addParameter("uid", UdidProvider.getUdid(context));
             request.addParameter("id", SDKClient.getInstance().getApplicationKey());
             request.setNeedSigned(true);

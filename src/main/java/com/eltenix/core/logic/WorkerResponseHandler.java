@@ -17,8 +17,7 @@ final class WorkerResponseHandler implements OnRequestSend {
 
 	@Override
 	public final void OnSend(Response response) {
-		ServerSettings serverSettings;
-		serverSettings = null;
+		ServerSettings serverSettings = null;
 		try {
 			if (!response.getResponseMessage().equals("")) {
 				JSONObject jsonObject = new JSONObject(response.getResponseMessage());

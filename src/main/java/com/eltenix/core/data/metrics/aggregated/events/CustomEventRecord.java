@@ -148,8 +148,7 @@ public class CustomEventRecord implements Serializable {
 
             JSONObject ps = new JSONObject();
             if (params != null && params.getParamsCount() > 0) {
-                JSONObject startParams = new JSONObject();
-                startParams = paramsToJson(params);
+                JSONObject startParams = paramsToJson(params);
                 ps.put("t1", startParams);
                 // For timed events the end params are made to hold exactly the start keys: missing
                 // ones get 0, "" or 0L, extra ones are removed. This changes the stored end params
@@ -208,21 +207,18 @@ public class CustomEventRecord implements Serializable {
 
     @Override
     public final String toString() {
-        String str = "";
-        str += "Record Id: " + id + " StartTime: " + startTime + " EndTime: " + endTime + " Duration: " + duration + " IsTimed: " + timed;
-        str += "";
-        return str;
+        return "Record Id: " + id + " StartTime: " + startTime + " EndTime: " + endTime + " Duration: " + duration + " IsTimed: " + timed;
     }
 
     /**
-     * Adds the span from the later of startTime and nsa up to lastPause; e.g. start 1000, nsa
-     * 1500, lastPause 4000 adds 2500.
+     * Adds the span from the later of startTime and sessionStart up to lastPause; e.g. start 1000,
+     * sessionStart 1500, lastPause 4000 adds 2500.
      */
-    public void updateDuration(long nsa, long lastPause) {
-        if (startTime > nsa) {
+    public void updateDuration(long sessionStart, long lastPause) {
+        if (startTime > sessionStart) {
             duration += lastPause - startTime;
         } else {
-            duration += lastPause - nsa;
+            duration += lastPause - sessionStart;
         }
     }
 

@@ -52,30 +52,30 @@ public class TimedEventsStorage implements Serializable {
 
     // Returns the first free slot, or the slot of the oldest record when all are taken
     public int getFreeId(HashMap<Integer, CustomEventRecord> hm) {
-        int k = -1;
-        long nsa = SystemUtils.getCurrentTime();
+        int oldestSlot = -1;
+        long oldestStart = SystemUtils.getCurrentTime();
         for (int i = 0; i < 100; i++) {
             CustomEventRecord r = hm.get(i);
             if (r == null) {
                 return i;
             } else {
-                if (nsa > r.getStartTime()) {
-                    nsa = r.getStartTime();
-                    k = i;
+                if (oldestStart > r.getStartTime()) {
+                    oldestStart = r.getStartTime();
+                    oldestSlot = i;
                 }
             }
         }
         // Stays -1 only when every slot is taken and no record started before now.
-        return k;
+        return oldestSlot;
     }
 
     /**
      * Applies the same window to every open record of every name.
      */
-    public void updateDurations(long nsa, long lastPause) {
+    public void updateDurations(long sessionStart, long lastPause) {
         for (HashMap<Integer, CustomEventRecord> hm : events.values()) {
             for (CustomEventRecord r : hm.values()) {
-                r.updateDuration(nsa, lastPause);
+                r.updateDuration(sessionStart, lastPause);
             }
         }
     }
