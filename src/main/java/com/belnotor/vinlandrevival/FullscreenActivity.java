@@ -192,7 +192,7 @@ public class FullscreenActivity extends Activity implements IDownloaderClient
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Google Play Games sign-in result
-		if (requestCode == 4001) {
+		if (requestCode == BLGooglePlayServices.REQUEST_RESOLVE) {
 			// Success reports 0 to the engine and failure reports 1; if the client is not
 			// connected yet, it reconnects first instead of reporting.
 			if (resultCode == RESULT_OK) {
@@ -206,7 +206,7 @@ public class FullscreenActivity extends Activity implements IDownloaderClient
 		}
 
 		// in-app purchase result
-		if (requestCode == 5001)
+		if (requestCode == mPurchaseManager.RESULT_CODE)
 			mPurchaseManager.ReceivePurchaseWithIntent(data, resultCode);
 
 		// The Facebook session receives every result, whatever the request code.
@@ -304,11 +304,9 @@ public class FullscreenActivity extends Activity implements IDownloaderClient
 
 		mPushWoosh.checkMessage(intent);
 
-		final Intent i = new Intent();
-
 		// Replacing the handled intent means a later getIntent() returns an empty intent, not the
 		// push message.
-		setIntent(i);
+		setIntent(new Intent());
 
 	}
 
@@ -320,9 +318,9 @@ public class FullscreenActivity extends Activity implements IDownloaderClient
 		{
 			if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
 			{
-				for (int i1 = 0; i1 < event.getCharacters().length(); i1++)
+				for (int i = 0; i < event.getCharacters().length(); i++)
 				{
-					NativeEngine.onCharKeyReceive(event.getCharacters().charAt(i1));
+					NativeEngine.onCharKeyReceive(event.getCharacters().charAt(i));
 				}
 				return true;
 			}

@@ -117,8 +117,7 @@ public class NativeEngine {
     public static String getDataDir()
     {
     	// Game data lives in a GameData folder under the app's internal files dir.
-    	final String dir = FullscreenActivity.mSingleton.getFilesDir().getPath() + "/GameData";
-    	return dir;
+    	return FullscreenActivity.mSingleton.getFilesDir().getPath() + "/GameData";
     }
 
     public void WriteLog()
@@ -274,8 +273,8 @@ public class NativeEngine {
     public static int isTablet()
     {
     	Context context = FullscreenActivity.mSingleton;
-    	// A size value of 4 is the xlarge class. Both large and xlarge count as tablets.
-    	boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+    	// Both large and xlarge count as tablets.
+    	boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
         return  (xlarge || large) ? 1 : 0;
@@ -703,9 +702,7 @@ public class NativeEngine {
     	BLNotificationManager.SetNotifTitle(txt);
     }
     
-    public static void ShowMessageBox(final String _text, final String _title) {
-    	final String text = _text;
-    	final String title = _title;
+    public static void ShowMessageBox(final String text, final String title) {
 	
     	// The flag is raised before the dialog is posted, so it is already true when the OK
     	// handler can clear it.
@@ -746,14 +743,12 @@ public class NativeEngine {
     	FullscreenActivity.mSingleton.mView.setFocusable(true);
     	InputMethodManager imm =(InputMethodManager)FullscreenActivity.mSingleton.getSystemService(Context.INPUT_METHOD_SERVICE);
     	
-    	final int takingKeyboardState = visibility;
-    	
     	// toggleSoftInput flips the current keyboard state rather than setting it.
     	// lastKeyboardState therefore records the requested state, not a measured one.
-    	if(takingKeyboardState != NativeEngine.lastKeyboardState)
+    	if(visibility != NativeEngine.lastKeyboardState)
     	{
     		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-    		NativeEngine.lastKeyboardState = takingKeyboardState;
+    		NativeEngine.lastKeyboardState = visibility;
     	}
     }
     

@@ -137,7 +137,7 @@ public class PurchaseManager
 
 			    	  // Result will be delivered through onActivityResult().
 			    	  FullscreenActivity.mSingleton.startIntentSenderForResult(pendingIntent.getIntentSender(),  RESULT_CODE, new Intent(), 
-			    			  Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));	
+			    			  0, 0, 0);	
 			      }
 			   }
 			   // Details arrived, but none matched inappSKU.
