@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The analytics jobs (16-18) and the SDK's delivery rules, read from what the server stand-in receives. */
+/** The analytics jobs and the SDK's delivery rules, read from what the server stand-in receives. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest
 {
